@@ -26,8 +26,8 @@ public final class GameBoard  {
         clipWidth           = GameCanvas.width      ;
         clipHeight          = moves + 2;
         clipX               = 0;
-        clipY               = Board.rowY(6);
-        textX               = Board.columnX(0);
+        clipY               = Board.cellY(6);
+        textX               = Board.cellX(0);
         textY               = clipY + MathUtil.centerOffset(clipHeight + 2, moves);
         
         background = Image.createImage(GameCanvas.width, GameCanvas.height);

@@ -177,6 +177,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		GameCanvas.width = 128;
 		GameCanvas.height = 128;
+		// The layout takes the whole 128x128 screen, status line included, as the menus do.
+		this.setFullScreenMode(true);
 		
 		// The capacity must match the bound checked in enqueueInput.
 		int maxArgentas = 15;

@@ -113,7 +113,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         }
         
         display.setCurrent(gameCanvas);
-        screens.onGameStarted();
+        screens.layoutCentered();
     }
     
     public final void showMenuAfterGame(boolean monolight) {
@@ -121,7 +121,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         System.gc();
         
         if (monolight) {
-            screens.onGameEnded();
+            screens.layoutRightAligned();
             MusicPlayer.play();
         }
         
@@ -199,9 +199,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public final void saveSetting
                 (String   levelName, int levelDifficulty) {
         
-        // Slots are zero-based: level 1 is stored at index 0.
-        SaveStore.setLevelName  (GameStateMachine._level - 1, levelName);
-        SaveStore.setDifficulty(GameStateMachine._level - 1, levelDifficulty);
+        // The level was already advanced when the record was found, so level - 1 is the one
+        // just played.
+        SaveStore.setLevelName  (GameStateMachine.level - 1, levelName);
+        SaveStore.setDifficulty(GameStateMachine.level - 1, levelDifficulty);
 
         display.setCurrent(gameCanvas);
     }

@@ -51,7 +51,7 @@ public final class GameStateMachine {
                 if (game.board.resolvePair()) {
                     MusicPlayer.playPairSound();
                     counter++;
-                    game.statusBar.setScore(counter);
+                    game.statusBar.setMoves(counter);
                     state = 3;
                 }
             break;
@@ -89,9 +89,9 @@ public final class GameStateMachine {
                     game.board.clearSelection();
                     // Level ends only when the limit is reached and moves remain; with no moves
                     // left the board is shown instead.
-                    if (counter != limit || game.board.movesLeft <= 0) {
+                    if (counter != limit || game.board.fillState <= 0) {
                         state = 0;
-                        if (game.board.movesLeft > 0) {
+                        if (game.board.fillState > 0) {
                             GameCanvas.gameState = 1;
                         } else {
                             GameCanvas.showBoard = true;
@@ -110,14 +110,14 @@ public final class GameStateMachine {
                 // A new Board is created per level and linked back to this machine before the
                 // limit is recomputed.
                 game.board = new Board(level);
-                game.board.owner = this;
+                game.board.game = this;
                 GameCanvas.gameState = 4;
                 state = 11;
                 GameCanvas.showBoard = false;
-                GameBoard.drawCentered(game.board.boardImage);
+                GameBoard.drawCentered(game.board.boardBG);
                 computeLimit(level);
-                game.statusBar.setLevel(level);
-                game.statusBar.setScore(0);
+                game.statusBar.setTotalMoves(level);
+                game.statusBar.setMoves(0);
                 // finished is set once the level setup completes, not when the game ends.
                 finished = true;
             break;

@@ -55,7 +55,7 @@ public abstract class MenuList extends MenuCanvas {
     protected static void loadImage(String resName) {
         try {
             // On failure introImage stays null and menus fall back to a plain fill colour.
-            introImage = ResourceLoader.readImage(resName);
+            introImage = ResourceLoader.loadImage(resName);
         } catch (IOException ex) {
             ex.printStackTrace();
         }       

@@ -123,7 +123,7 @@ public abstract class PagedList extends MenuCanvas {
         int w, x;
         
         if (title != null) {
-            titleX = MathUtil.center(screenWidth, titleFont.stringWidth(title));
+            titleX = MathUtil.centerOffset(screenWidth, titleFont.stringWidth(title));
         }
         
         itemHeight = itemFont.getHeight() + 1;
@@ -241,8 +241,8 @@ public abstract class PagedList extends MenuCanvas {
         if (logo != null) {
             x = logo.getWidth();
             y = logo.getHeight();
-            aGraphics.drawImage(logo, MathUtil.center(screenWidth, x),
-            MathUtil.center(screenHeight, y),
+            aGraphics.drawImage(logo, MathUtil.centerOffset(screenWidth, x),
+            MathUtil.centerOffset(screenHeight, y),
             Graphics.LEFT | Graphics.TOP);
         }
         

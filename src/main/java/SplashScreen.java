@@ -54,6 +54,7 @@ public final class SplashScreen extends Canvas
 	public SplashScreen(GameMIDlet midlet)
 	{
 		this.midlet = midlet;
+		this.setFullScreenMode(true);
 		
 		// load intro frames
 		for(int f = 0; f < frames.length; f++)

@@ -1,0 +1,13 @@
+/**
+ * A board cell queued for redrawing: column x, row y.
+ */
+public final class Point {
+
+    public int x;
+    public int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
