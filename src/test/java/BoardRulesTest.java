@@ -32,8 +32,7 @@ public class BoardRulesTest {
     /** Steps the state machine until it waits for the player, or the game is over. */
     private static void run() {
         for (int step = 0; step < 1000 && !GameCanvas.gameOver; step++) {
-            int state = GameCanvas.gameState;
-            if (state == 1 || state == 2 || state == 4 && canvas.game.state != 9 && canvas.game.state != 10)
+            if (Emulator.waitsForPlayer(canvas))
                 return;
             canvas.game.update();
         }

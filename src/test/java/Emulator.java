@@ -103,10 +103,26 @@ final class Emulator {
         return midlet.gameCanvas;
     }
 
+    /** Whether the game waits for the player: a cell to pick, or a key (not a shown pair's delay). */
+    static boolean waitsForPlayer(GameCanvas canvas) {
+        int state = GameCanvas.gameState;
+        return state == 1 || state == 2 || state == 4 && canvas.game.state != 9 && canvas.game.state != 10;
+    }
+
     /** Waits until the game takes keys again, or is over. */
     static void waitForPick() {
-        waitFor(() -> GameCanvas.gameOver || GameCanvas.gameState == 1 || GameCanvas.gameState == 2
-                || GameCanvas.gameState == 4 && game().game.state != 9 && game().game.state != 10);
+        waitFor(() -> GameCanvas.gameOver || waitsForPlayer(game()));
+    }
+
+    /** Waits until the game shows a level that waits for its first key. */
+    static void waitForLevelStart() {
+        waitFor(() -> current() == game() && game().game.state == 11);
+    }
+
+    /** Goes back to the main menu with the left soft key. */
+    static void backToMenu() {
+        press(SOFT_LEFT);
+        waitFor(() -> current() instanceof MainMenu);
     }
 
     /** Moves the cursor to the cell with the keys 2, 4, 6 and 8, the shortest way, and opens it. */

@@ -22,7 +22,7 @@ public class LevelRecordTest {
     @Test
     public void clearedLevelAsksForTheNameThatHighScoresShow() throws ReflectiveOperationException {
         Emulator.choose("new_game");
-        Emulator.waitFor(() -> Emulator.current() == Emulator.game() && Emulator.game().game.state == 11);
+        Emulator.waitForLevelStart();
         Emulator.press(Emulator.DOWN);
         for (int[][] pair : Emulator.pairs())
             Emulator.openPair(pair[0], pair[1]);
@@ -34,17 +34,15 @@ public class LevelRecordTest {
         assertEquals("Master", entry.getString());
         entry.setString("Ivan");
         Emulator.command("continue");
-        Emulator.waitFor(() -> Emulator.current() == Emulator.game() && Emulator.game().game.state == 11);
+        Emulator.waitForLevelStart();
         assertEquals(2, GameStateMachine.level);
         assertEquals(GameMIDlet.texts.get("moves") + ": 0/53", Emulator.status(Emulator.game()));
 
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
+        Emulator.backToMenu();
         Emulator.choose("high_scores");
         Emulator.waitFor(() -> Emulator.current() instanceof TextScreen);
         assertTrue(Emulator.text().startsWith(GameMIDlet.texts.get("level") + " 1:\n   18 Ivan\n\n"));
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
+        Emulator.backToMenu();
     }
 
     @Test
@@ -56,7 +54,7 @@ public class LevelRecordTest {
 
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.current() == Emulator.game() && Emulator.game().game.state == 11);
+        Emulator.waitForLevelStart();
         assertEquals(2, GameStateMachine.level);
     }
 

@@ -16,11 +16,6 @@ public class MenuScreensTest {
         Emulator.startAtMainMenu();
     }
 
-    private static void back() {
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
-    }
-
     private static void open(String item) {
         Emulator.choose(item);
         Emulator.waitFor(() -> !(Emulator.current() instanceof MainMenu));
@@ -43,12 +38,12 @@ public class MenuScreensTest {
 
         open("about");
         assertEquals(texts.get("about_text"), Emulator.text());
-        back();
+        Emulator.backToMenu();
 
         open("high_scores");
         for (int level = 1; level <= 8; level++)
             assertTrue(Emulator.text().contains(texts.get("level") + " " + level + ":\n   55 Master\n\n"));
-        back();
+        Emulator.backToMenu();
     }
 
     @Test
@@ -60,7 +55,7 @@ public class MenuScreensTest {
         for (Object line : (Vector) field.get(Emulator.current()))
             shown.append(((LineItem) line).text).append('\n');
         assertEquals(Arrays.asList(Emulator.text().split("\\s+")), Arrays.asList(shown.toString().trim().split("\\s+")));
-        back();
+        Emulator.backToMenu();
     }
 
     @Test
@@ -75,6 +70,6 @@ public class MenuScreensTest {
         Emulator.press(Emulator.FIRE);
         assertTrue(SoundSettings.isSoundOn());
         assertEquals(texts.get("sound") + "  " + texts.get("on"), settings.getItem(0));
-        back();
+        Emulator.backToMenu();
     }
 }

@@ -16,7 +16,7 @@ public class PlayLevelTest {
     /** Starts a new game from the main menu; level 1 waits for a key. */
     private static GameCanvas newGame() {
         Emulator.choose("new_game");
-        Emulator.waitFor(() -> Emulator.current() == Emulator.game() && Emulator.game().game.state == 11);
+        Emulator.waitForLevelStart();
         assertEquals(1, GameStateMachine.level);
         return Emulator.game();
     }
@@ -43,8 +43,7 @@ public class PlayLevelTest {
         assertEquals(34, canvas.board.fillState);
         assertEquals(GameMIDlet.texts.get("moves") + ": 2/55", Emulator.status(canvas));
 
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
+        Emulator.backToMenu();
     }
 
     @Test
@@ -56,8 +55,7 @@ public class PlayLevelTest {
         Board board = canvas.board;
         int[][] map = Board.map;
 
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
+        Emulator.backToMenu();
         MainMenu menu = (MainMenu) Emulator.current();
         assertEquals(GameMIDlet.texts.get("continue"), menu.getItem(0));
         Emulator.choose("continue");
@@ -66,8 +64,7 @@ public class PlayLevelTest {
         assertSame(map, Board.map);
         assertEquals(34, board.fillState);
 
-        Emulator.press(Emulator.SOFT_LEFT);
-        Emulator.waitFor(() -> Emulator.current() instanceof MainMenu);
+        Emulator.backToMenu();
     }
 
     @Test
