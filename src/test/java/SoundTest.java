@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Line;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SoundTest {
+
+    @BeforeClass
+    public static void startAtMainMenu() {
+        Emulator.startAtMainMenu();
+    }
+
+    /** The sounds that the device plays now, told apart by their length, as "name" or "name looping". */
+    private static List<String> playing() throws Exception {
+        List<String> sounds = new ArrayList<String>();
+        for (Line line : AudioSystem.getMixer(SilentSoundDevice.INFO).getSourceLines()) {
+            SilentSoundDevice.SilentClip clip = (SilentSoundDevice.SilentClip) line;
+            for (String sound : new String[] {"menu", "pair", "record", "game_over"})
+                if (clip.isRunning() && clip.getFrameLength() == AudioSystem
+                        .getAudioFileFormat(SoundTest.class.getResource("/" + sound + ".wav")).getFrameLength())
+                    sounds.add(clip.getLoopCount() == Clip.LOOP_CONTINUOUSLY ? sound + " looping" : sound);
+        }
+        return sounds;
+    }
+
+    private static void toggleSound() {
+        Emulator.choose("settings");
+        Emulator.waitFor(() -> Emulator.current() instanceof SettingsScreen);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    private static void findPair() {
+        int[][] equal = Emulator.pairs().get(0);
+        Emulator.openPair(equal[0], equal[1]);
+    }
+
+    @Test
+    public void menuMusicLoopsAndTheSoundSettingStopsAndStartsSounds() throws Exception {
+        assertEquals(Arrays.asList("menu looping"), playing());
+
+        toggleSound();
+        assertEquals(Arrays.asList(), playing());
+        Emulator.backToMenu();
+        Emulator.choose("new_game");
+        Emulator.waitForLevelStart();
+        Emulator.press(Emulator.DOWN);
+        findPair();
+        assertEquals(Arrays.asList(), playing());
+
+        Emulator.backToMenu();
+        toggleSound();
+        assertEquals(Arrays.asList("menu looping"), playing());
+        Emulator.backToMenu();
+        Emulator.choose("continue");
+        Emulator.waitFor(() -> Emulator.current() == Emulator.game());
+        findPair();
+        assertTrue(playing().contains("pair"));
+    }
+}
