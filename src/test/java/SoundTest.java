@@ -3,7 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
@@ -14,20 +16,26 @@ import org.junit.Test;
 
 public class SoundTest {
 
+    /** The game's sounds by their length in frames, which tells their clips apart. */
+    private static final Map<Integer, String> SOUNDS = new HashMap<Integer, String>();
+
     @BeforeClass
-    public static void startAtMainMenu() {
+    public static void startAtMainMenu() throws Exception {
+        for (String sound : new String[] {"menu", "pair", "record", "game_over"})
+            SOUNDS.put(AudioSystem.getAudioFileFormat(SoundTest.class.getResource("/" + sound + ".wav"))
+                    .getFrameLength(), sound);
         Emulator.startAtMainMenu();
     }
 
-    /** The sounds that the device plays now, told apart by their length, as "name" or "name looping". */
-    private static List<String> playing() throws Exception {
+    /** The sounds that the device plays now, as "name" or "name looping". */
+    private static List<String> playing() {
         List<String> sounds = new ArrayList<String>();
         for (Line line : AudioSystem.getMixer(SilentSoundDevice.INFO).getSourceLines()) {
             SilentSoundDevice.SilentClip clip = (SilentSoundDevice.SilentClip) line;
-            for (String sound : new String[] {"menu", "pair", "record", "game_over"})
-                if (clip.isRunning() && clip.getFrameLength() == AudioSystem
-                        .getAudioFileFormat(SoundTest.class.getResource("/" + sound + ".wav")).getFrameLength())
-                    sounds.add(clip.getLoopCount() == Clip.LOOP_CONTINUOUSLY ? sound + " looping" : sound);
+            if (clip.isRunning()) {
+                String sound = SOUNDS.get(clip.getFrameLength());
+                sounds.add(clip.getLoopCount() == Clip.LOOP_CONTINUOUSLY ? sound + " looping" : sound);
+            }
         }
         return sounds;
     }
@@ -44,7 +52,7 @@ public class SoundTest {
     }
 
     @Test
-    public void menuMusicLoopsAndTheSoundSettingStopsAndStartsSounds() throws Exception {
+    public void menuMusicLoopsAndTheSoundSettingStopsAndStartsSounds() {
         assertEquals(Arrays.asList("menu looping"), playing());
 
         toggleSound();
