@@ -77,14 +77,17 @@ public final class FontSet {
             (Graphics g, int x, int y, String str) {
         
         int     length  = str.length();
+        int     clipX   = g.getClipX();
+        int     clipY   = g.getClipY();
+        clipWidth   = g.getClipWidth();
+        clipHeight  = g.getClipHeight();
 
         for (int i = 0; i < length; ++i) {
             drawChar(g, x, y, str.charAt(i));
             // Advance uses the same font lookup as drawChar, so measuring and drawing agree.
             x += charWidth(str.charAt(i));
         }
-        // Resets the clip to the static bounds, which stay 0x0 unless set elsewhere, so later
-        // drawing with g is clipped away until the caller sets a new clip.
-        g.setClip(0, 0, clipWidth, clipHeight);
+        // Each character narrows the clip to its cell, so the caller's clip is set back.
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -108,12 +108,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
         try {
             gameCanvas  = new GameCanvas(this, level);
             gameCanvas.startLoop();
+            display.setCurrent(gameCanvas);
+            screens.layoutCentered();
         } catch(Error e) {
             e.printStackTrace();
         }
-        
-        display.setCurrent(gameCanvas);
-        screens.layoutCentered();
     }
     
     public final void showMenuAfterGame(boolean monolight) {

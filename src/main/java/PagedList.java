@@ -173,9 +173,9 @@ public abstract class PagedList extends MenuCanvas {
             begin = end;
             w = 0;
             // Accumulates character widths until the width first exceeds space, so the scanned run
-            // is one character wider than fits.
+            // is one character wider than fits; it takes one character even when space is negative.
             while (end < ((String) items.elementAt(i)).length()
-            && w <= space) {
+            && (w <= space || end == begin)) {
                 c = ((String) items.elementAt(i)).charAt(end++);
                 w += itemFont.charWidth(c);
             }
@@ -198,12 +198,16 @@ public abstract class PagedList extends MenuCanvas {
                 line = null;
             } else {
                 String spaceChar = ((String) items.elementAt(i)).substring(end - 1, end);
+                int scanned = end;
                 // Backs up to the last space so words are not split; the row then ends just after
-                // that space.
-                while (end >= 0 && end < ((String) items.elementAt(i)).length()
+                // that space. A row without a space splits its word where the width ran out.
+                while (end > begin + 1 && end < ((String) items.elementAt(i)).length()
                 && !spaceChar.equals(" ")) {
                     end--;
                     spaceChar = ((String) items.elementAt(i)).substring(end - 1, end);
+                }
+                if (end == begin + 1 && !spaceChar.equals(" ")) {
+                    end = Math.max(scanned - 1, end);
                 }
                 String ret = ((String) items.elementAt(i)).substring(begin, end);
                 if (line == null) {

@@ -38,8 +38,8 @@ public final class Player {
             drawX = 0;
         if( drawY < 0 )
             drawY = 0;
-        column = col;
-        this.row = row;
+        x = column = col;
+        y = this.row = row;
         offsetX = offsetY = 0;
         // -1 means no direction chosen yet, so nothing moves until the first input.
         direction = -1;

@@ -173,6 +173,7 @@ public final class SaveStore
 			SaveStore.closeStore();
 		} catch (Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 	

@@ -122,8 +122,9 @@ public final class SplashScreen extends Canvas
 		
 	private void finish()
 	{
-		// timer is always set here, because finish runs only after at least one advance has
-		// created it.
+		// The first call finds the timer that advance created and clears it; a key pressed after
+		// that finds no timer and does nothing.
+		if(timer == null) return;
 		timer.cancel();				
 		timer = null;				
 		this.midlet.showMainMenu();

@@ -46,16 +46,28 @@ public class MenuScreensTest {
         Emulator.backToMenu();
     }
 
-    @Test
-    public void wrappedLinesKeepEveryWordOfATextWithLineBreaks() throws ReflectiveOperationException {
-        open("instructions");
+    private static String rows(String separator) throws ReflectiveOperationException {
         Field field = PagedList.class.getDeclaredField("lines");
         field.setAccessible(true);
         StringBuffer shown = new StringBuffer();
         for (Object line : (Vector) field.get(Emulator.current()))
-            shown.append(((LineItem) line).text).append('\n');
-        assertEquals(Arrays.asList(Emulator.text().split("\\s+")), Arrays.asList(shown.toString().trim().split("\\s+")));
+            shown.append(((LineItem) line).text).append(separator);
+        return shown.toString();
+    }
+
+    @Test
+    public void wrappedLinesKeepEveryWordOfATextWithLineBreaks() throws ReflectiveOperationException {
+        open("instructions");
+        assertEquals(Arrays.asList(Emulator.text().split("\\s+")), Arrays.asList(rows("\n").trim().split("\\s+")));
         Emulator.backToMenu();
+
+        // A name wider than a row, as the name box takes it, is split over rows and loses nothing.
+        SaveStore.setLevelName(1, "MMMMMMMMMMMMMMMM");
+        open("high_scores");
+        assertTrue(Emulator.text().contains(" MMMMMMMMMMMMMMMM\n"));
+        assertEquals(Emulator.text().replace("\n", ""), rows(""));
+        Emulator.backToMenu();
+        SaveStore.setLevelName(1, "Master");
     }
 
     @Test
