@@ -48,8 +48,8 @@ public final class Board
 	/**
 	 * The icons shown on the map 
 	 */
-	private static SpriteSheet chipSS = null;
-	private static SpriteSheet figYellowRedSS = null;
+	private static SpriteSheet coverSS = null;
+	private static SpriteSheet figureSS = null;
 	
 	
 	/**
@@ -68,17 +68,17 @@ public final class Board
 		this.fillY = MathUtil.centerOffset(GameCanvas.height, this.boardBG.getHeight());
 		
 		// only load the spritesheet if not already loaded
-		if(Board.chipSS == null)
+		if(Board.coverSS == null)
 		{
-			Board.chipSS = ResourceLoader.loadSpriteSheet(1);
-			Board.chipSS.setRow(0);
-			Board.chipSS.setColumn(4);
+			Board.coverSS = ResourceLoader.loadSpriteSheet(1);
+			Board.coverSS.setRow(0);
+			Board.coverSS.setColumn(4);
 		}		
 
 		// only load the spritesheet if not already loaded
-		if(Board.figYellowRedSS == null)
+		if(Board.figureSS == null)
 		{
-			Board.figYellowRedSS = ResourceLoader.loadSpriteSheet(0);
+			Board.figureSS = ResourceLoader.loadSpriteSheet(0);
 		}
 	}
 	
@@ -111,12 +111,12 @@ public final class Board
 	}
 
 	
-	private boolean updateCell(int figoursh)
+	private boolean updateCell(int selection)
 	{
 		boolean success = false;
 		// get cell position
-		int col = (figoursh >>> 16) & 0x0F;
-		int row = (figoursh >>> 20) & 0x0F;
+		int col = (selection >>> 16) & 0x0F;
+		int row = (selection >>> 20) & 0x0F;
 		
 		// get current render position
 		int rPos = (Board.map[row][col] &   0xFF00) >>> 8;
@@ -298,13 +298,13 @@ public final class Board
 	
 	/**
 	 * Get the BG of the map (the playfield).
-	 * @param plane
+	 * @param level
 	 */
-	private void loadBoardBG(int plane)
+	private void loadBoardBG(int level)
 	{
 		try
 		{
-			this.boardBG = ResourceLoader.loadImage("b" + Integer.toString(plane));
+			this.boardBG = ResourceLoader.loadImage("b" + Integer.toString(level));
 		} catch(IOException exception)
 		{
 			exception.printStackTrace();
@@ -379,8 +379,8 @@ public final class Board
 		Board.map = null;
 		this.boardBG = null;
 		// The sprite sheets are static, so clearing them makes the next Board load them again.
-		Board.figYellowRedSS = null;
-		Board.chipSS = null;
+		Board.figureSS = null;
+		Board.coverSS = null;
 	}
 	
 	public final void drawCell(Graphics plane, int col, int row)
@@ -401,27 +401,27 @@ public final class Board
 		switch(what)
 		{
 			case 0x00: // hidden
-				Board.chipSS.draw(plane, Board.cellX(col), Board.cellY(row));
+				Board.coverSS.draw(plane, Board.cellX(col), Board.cellY(row));
 				break;
 			case 0x20:
 			case 0x80:
 				// The cover is shifted right by the slide offset, from 0 up to 21 pixels.
-				Board.chipSS.draw(plane, Board.cellX(col) + rPos, Board.cellY(row));
+				Board.coverSS.draw(plane, Board.cellX(col) + rPos, Board.cellY(row));
 				break;
 			case 0x40:
 			case 0x60:
-				int paletteRow = Board.map[row][col] & 0x1F;
+				int chipType = Board.map[row][col] & 0x1F;
 				// The chip type is converted to a sheet position. For example, type 7 in a
 				// 4-column sheet is row 1, column 3.
-				Board.figYellowRedSS.setRow(paletteRow / Board.figYellowRedSS.columns);
-				Board.figYellowRedSS.setColumn(paletteRow % Board.figYellowRedSS.columns);
-				Board.figYellowRedSS.draw(plane, Board.cellX(col) + rPos, Board.cellY(row));			
+				Board.figureSS.setRow(chipType / Board.figureSS.columns);
+				Board.figureSS.setColumn(chipType % Board.figureSS.columns);
+				Board.figureSS.draw(plane, Board.cellX(col) + rPos, Board.cellY(row));			
 				break;
 			case 0xA0:
-				paletteRow = Board.map[row][col] & 0x1F;
-				Board.figYellowRedSS.setRow(paletteRow / Board.figYellowRedSS.columns);
-				Board.figYellowRedSS.setColumn(paletteRow % Board.figYellowRedSS.columns);
-				Board.figYellowRedSS.draw(plane, Board.cellX(col), Board.cellY(row));			
+				chipType = Board.map[row][col] & 0x1F;
+				Board.figureSS.setRow(chipType / Board.figureSS.columns);
+				Board.figureSS.setColumn(chipType % Board.figureSS.columns);
+				Board.figureSS.draw(plane, Board.cellX(col), Board.cellY(row));			
 				break;
 		}
 		

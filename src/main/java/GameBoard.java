@@ -5,7 +5,7 @@ public final class GameBoard  {
 
     public static int       clipHeight;
     public static int       clipWidth;
-    private int             moves;
+    private int             textHeight;
     private int             clipX;
     private int             clipY;
     
@@ -22,13 +22,13 @@ public final class GameBoard  {
     
     public GameBoard() {
         font = ResourceLoader.getFontSet(0);
-        moves               = font.stringHeight(GameMIDlet.texts.getText("moves"))  ;
+        textHeight          = font.stringHeight(GameMIDlet.texts.getText("moves"))  ;
         clipWidth           = GameCanvas.width      ;
-        clipHeight          = moves + 2;
+        clipHeight          = textHeight + 2;
         clipX               = 0;
         clipY               = Board.cellY(6);
         textX               = Board.cellX(0);
-        textY               = clipY + MathUtil.centerOffset(clipHeight + 2, moves);
+        textY               = clipY + MathUtil.centerOffset(clipHeight + 2, textHeight);
         
         background = Image.createImage(GameCanvas.width, GameCanvas.height);
         backGraphics = background.getGraphics();

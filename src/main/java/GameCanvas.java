@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Board cells queued for redrawing
 	 */
-	private Stack history = null;
+	private Stack queuedCells = null;
 	
 	/**
 	 * A static instance of this class to be able to queue cells in static methods
@@ -181,10 +181,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		this.setFullScreenMode(true);
 		
 		// The capacity must match the bound checked in enqueueInput.
-		int maxArgentas = 15;
+		int inputCapacity = 15;
 		
-		this.inputBuffer = new int[maxArgentas];
-		this.history = new Stack();
+		this.inputBuffer = new int[inputCapacity];
+		this.queuedCells = new Stack();
 		
 		// create the status bar
 		this.statusBar = new GameBoard();
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if(GameCanvas.instance.active) 
 		{
 			Point newMark = new Point(col, row);
-			GameCanvas.instance.history.push(newMark);
+			GameCanvas.instance.queuedCells.push(newMark);
 	    }
 		GameCanvas.dirty = true;
 	}
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	{
 		this.buffer = null;		
 		this.inputBuffer = null;
-		this.history = null;
+		this.queuedCells = null;
 		this.cursor = null;
 		this.game = null;		
 		this.board.release();
@@ -550,7 +550,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			GameCanvas.dirty = true;
 			GameCanvas.repaintRequested = true;
 			// A full redraw paints every cell, so any queued cells would only be drawn twice.
-			this.history.removeAllElements();
+			this.queuedCells.removeAllElements();
 		}
 		
 		if(this.game.finished)
@@ -560,11 +560,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		
 		// Redraw only the queued cells if there are any, otherwise the whole board
-		if(!GameCanvas.gameOver && !this.history.empty())
+		if(!GameCanvas.gameOver && !this.queuedCells.empty())
 		{
-			while(!this.history.empty())
+			while(!this.queuedCells.empty())
 			{
-				Point currentPoint = (Point) this.history.pop();
+				Point currentPoint = (Point) this.queuedCells.pop();
 				// Queued cells are clamped into the 6x6 board, so drawCell never indexes outside
 				// map.
 				currentPoint.x = currentPoint.x < 0 ? 0 : currentPoint.x;

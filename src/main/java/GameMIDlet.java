@@ -9,7 +9,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public static Localizer texts       = null;
     
-    private MainMenu        screens     = null;
+    private MainMenu        mainMenu    = null;
     private SettingsScreen  pauseMenu   = null;
     private TextScreen      instructionsScreen = null;
     
@@ -18,7 +18,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         
         texts   = new Localizer("ru");
 
-        screens = new MainMenu(this, texts);
+        mainMenu = new MainMenu(this, texts);
     }
     
     /**
@@ -109,37 +109,37 @@ public class GameMIDlet extends MIDlet implements Runnable {
             gameCanvas  = new GameCanvas(this, level);
             gameCanvas.startLoop();
             display.setCurrent(gameCanvas);
-            screens.layoutCentered();
+            mainMenu.onGameStarted();
         } catch(Error e) {
             e.printStackTrace();
         }
     }
     
-    public final void showMenuAfterGame(boolean monolight) {
+    public final void showMenuAfterGame(boolean gameOver) {
         // Collect before building the menu background, which may allocate a full-screen image.
         System.gc();
         
-        if (monolight) {
-            screens.layoutRightAligned();
+        if (gameOver) {
+            mainMenu.onGameEnded();
             MusicPlayer.play();
         }
         
-        // With monolight false this paints the current game scene into the background, so
+        // With gameOver false this paints the current game scene into the background, so
         // gameCanvas must still be non-null here.
-        MainMenu.selectBackground(monolight, gameCanvas);
+        MainMenu.selectBackground(gameOver, gameCanvas);
         // Menu scrolls back to the top every time it is shown after a game.
-        screens.firstVisible = 0;
-        display.setCurrent(screens);
+        mainMenu.firstVisible = 0;
+        display.setCurrent(mainMenu);
     }
     
     public final void showMainMenu() {
-        display.setCurrent(screens);
+        display.setCurrent(mainMenu);
     }
         
-    public final void showLevelIntro(int metrics, int level) {
+    public final void showLevelIntro(int moves, int level) {
         LevelIntroScreen   introScreen = new LevelIntroScreen(this,
                                             SaveStore.getLevelName(level),
-                                            metrics);
+                                            moves);
         display.setCurrent(introScreen);
     }
     

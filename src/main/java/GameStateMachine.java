@@ -15,7 +15,7 @@ public final class GameStateMachine {
      */
     public static int level = 1;
     
-    // Matching pairs found in the current level.
+    // Moves made in the current level.
     private int counter;
     
     private int limit;
@@ -67,8 +67,8 @@ public final class GameStateMachine {
                 }
             break;
             case 4:
-                // Check if a pair has been resolved; ends the level when
-                // enough pairs are found, otherwise continues.
+                // Check if a pair has been resolved; ends the game when
+                // no moves are left, otherwise continues.
                 if (game.board.resolvePair()) {
                     MusicPlayer.playPairSound();
                     game.board.clearSelection();
@@ -82,12 +82,12 @@ public final class GameStateMachine {
                 }
             break;
             case 5:
-                // Check if a pair has been resolved. Ends the level when
-                // enough pairs are found and moves are left; continues if
-                // moves are left, otherwise shows the board.
+                // Check if a pair has been resolved. Shows the cleared board
+                // when no cells are left; ends the game when no moves are
+                // left, otherwise continues.
                 if (game.board.resolvePair()) {
                     game.board.clearSelection();
-                    // Level ends only when the limit is reached and moves remain; with no moves
+                    // The game ends only when the limit is reached and cells remain; with no cells
                     // left the board is shown instead.
                     if (counter != limit || game.board.fillState <= 0) {
                         state = 0;
@@ -130,25 +130,25 @@ public final class GameStateMachine {
                 // Increments level before the check, so level - 1 here is the level just played;
                 // levels beyond 8 end the game.
                 if (++level > 8) {
-                    int new_level = counter;
-                    // The intro with sound is shown only when the pair count is below the stored
-                    // difficulty value for that level.
-                    if (new_level >= SaveStore.getDifficulty(level - 1)) {
+                    int moves = counter;
+                    // The name box with its sound is shown only when the move count is below the
+                    // stored difficulty value for that level.
+                    if (moves >= SaveStore.getDifficulty(level - 1)) {
                         GameCanvas.gameOver = true;
                         GameCanvas.showBoard = true;
                         state = 0;
                     } else {
                         MusicPlayer.playHighScoreSound();
-                        game.midlet.showLevelIntro(new_level, level - 1);
+                        game.midlet.showLevelIntro(moves, level - 1);
                         GameCanvas.gameOver = true;
                         GameCanvas.showBoard = true;
                         state = 0;
                     }
                 } else {
-                    int new_level = counter;
-                    if (new_level < SaveStore.getDifficulty(level - 1)) {
+                    int moves = counter;
+                    if (moves < SaveStore.getDifficulty(level - 1)) {
                         MusicPlayer.playHighScoreSound();
-                        game.midlet.showLevelIntro(new_level, level - 1);
+                        game.midlet.showLevelIntro(moves, level - 1);
                     }
                     // Progress is saved only for levels 2 to 8, never past the last one.
                     SoundSettings.saveLevel(level);
@@ -183,11 +183,11 @@ public final class GameStateMachine {
     }
     
     /**
-     * Computes how many pairs need to be discovered for getting to the next
+     * Computes how many moves may be made for getting to the next
      * level.
      */
     private void computeLimit(int level) {
-        // Level 1 needs 55 pairs and each level 2 fewer, e.g. level 8 needs 41.
+        // Level 1 allows 55 moves and each level 2 fewer, e.g. level 8 allows 41.
         limit = 55 -
         2 * (level - 1);
     }

@@ -45,10 +45,10 @@ public final class LevelSelectMenu extends MenuList implements CommandListener {
 	 * Starts the user selected level, or shows the main menu.
 	 */
 	public final void commandAction(Command c, Displayable s) {
-		int selectedIndex;
+		int level;
 		if (c == List.SELECT_COMMAND || c == selectCommand) {
-			selectedIndex = getSelectedIndex() + 1;
-			midlet.startLevel(selectedIndex);
+			level = getSelectedIndex() + 1;
+			midlet.startLevel(level);
 		} else { // c == Back
 			midlet.showMainMenu();
 		}

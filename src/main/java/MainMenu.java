@@ -44,7 +44,7 @@ public final class MainMenu extends MenuList implements CommandListener {
     /**
      * Adds "continue" item to the menu, if it has not been added before.
      */
-    public final void layoutCentered() {
+    public final void onGameStarted() {
         // continueAdded is static, so the flag is shared by every MainMenu instance; a freshly
         // built menu has no "continue" row even if the flag is already true, and then it will not
         // be added.
@@ -57,7 +57,7 @@ public final class MainMenu extends MenuList implements CommandListener {
     /**
      * Removes "continue" item from the menu, if it has ever been there.
      */
-    public final void layoutRightAligned() {
+    public final void onGameEnded() {
         if (continueAdded) {
             // Index 0 is only correct because the insert above always puts "continue" first.
             removeItem(0);

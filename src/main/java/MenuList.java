@@ -25,8 +25,8 @@ public abstract class MenuList extends MenuCanvas {
     private int textX;
     
     private int alignment;
-    private int[] itemRightX;
-    private int[] itemLeftX;
+    private int[] itemIconX;
+    private int[] itemTextX;
         
     /**
      * Static images are shared by every menu, so the intro image loads once.
@@ -162,21 +162,21 @@ public abstract class MenuList extends MenuCanvas {
     }
 
     private void layoutRightAligned() {
-        itemRightX = null;
-        itemLeftX = null;
+        itemIconX = null;
+        itemTextX = null;
         
-        itemRightX = new int[items.size()];
-        itemLeftX = new int[items.size()];
+        itemIconX = new int[items.size()];
+        itemTextX = new int[items.size()];
         if(cursorImage!=null) {
             for(int i=0;i<items.size();++i) {
                 // Per-item centering; the cursor sits 3 px plus its width left of each item.
-                itemLeftX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
-                itemRightX[i] = itemLeftX[i] - cursorImage.getWidth() - 3;
+                itemTextX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
+                itemIconX[i] = itemTextX[i] - cursorImage.getWidth() - 3;
             }
         } else {
             for(int i=0;i<items.size();++i) {
-                itemLeftX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
-                itemRightX[i] = itemLeftX[i];
+                itemTextX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
+                itemIconX[i] = itemTextX[i];
             }
         }
     }
@@ -271,12 +271,12 @@ public abstract class MenuList extends MenuCanvas {
                 g.drawString
                         ((String)
                           items.elementAt(firstVisible+i),
-                          itemLeftX[i + firstVisible] + 1,
+                          itemTextX[i + firstVisible] + 1,
                           menuY + titleHeight + i*itemHeight + 1,
                           Graphics.TOP | Graphics.LEFT);
                
                 g.setColor(0xffffff);
-                g.drawString((String) items.elementAt(firstVisible+i), itemLeftX[i + firstVisible],
+                g.drawString((String) items.elementAt(firstVisible+i), itemTextX[i + firstVisible],
                         menuY+titleHeight+i*itemHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.setColor(0);
@@ -293,7 +293,7 @@ public abstract class MenuList extends MenuCanvas {
             g.setColor(0xff0000);
             if(alignment==ALIGNMENT_RIGHT) {
                 g.drawString((String) items.elementAt(firstVisible+highlighted),
-                        itemLeftX[highlighted+firstVisible], menuY+titleHeight+highlighted*itemHeight, Graphics.TOP | Graphics.LEFT);
+                        itemTextX[highlighted+firstVisible], menuY+titleHeight+highlighted*itemHeight, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
             } else {
                 g.drawString((String) items.elementAt(firstVisible+highlighted), textX,
@@ -305,7 +305,7 @@ public abstract class MenuList extends MenuCanvas {
         // red.
         if (cursorImage!=null) {
             if (alignment == ALIGNMENT_RIGHT) {
-                g.drawImage(cursorImage, itemRightX[selected],
+                g.drawImage(cursorImage, itemIconX[selected],
                         (selected-firstVisible)*itemHeight +
                         menuY + titleHeight - 2, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -317,7 +317,7 @@ public abstract class MenuList extends MenuCanvas {
             /* draw it in red */
             g.setColor(0xff0000);
             if(alignment==ALIGNMENT_RIGHT) {
-                g.drawString((String) items.elementAt(selected), itemLeftX[selected],
+                g.drawString((String) items.elementAt(selected), itemTextX[selected],
                         menuY+titleHeight+(selected-firstVisible)*itemHeight, Graphics.TOP | Graphics.LEFT);
                 g.setColor(0xffffff);
             } else {

@@ -15,7 +15,7 @@ public abstract class PagedList extends MenuCanvas {
     private int marginTop;
     private int marginRight;
     /** width of the area for item contents, in pixels. */
-    private int contentX;
+    private int contentWidth;
     /** height of the scroll indicator track, in pixels. */
     private int scrollTrackHeight;
     /** y top edge of the scroll indicator thumb, in pixels. */
@@ -140,14 +140,14 @@ public abstract class PagedList extends MenuCanvas {
             }
         }
         softKeyWidth = x;
-        // Despite its name this holds the content width, e.g. 176 - 5 - 5 = 166 pixels for a
+        // The content width, e.g. 176 - 5 - 5 = 166 pixels for a
         // 176-wide screen.
-        contentX = screenWidth - marginLeft - marginRight;
+        contentWidth = screenWidth - marginLeft - marginRight;
         
         // Scroll track
         scrollTrackHeight = screenHeight - marginTop - softKeyY;
         
-        // contentX must be computed before building lines, since wrapping measures against it.
+        // contentWidth must be computed before building lines, since wrapping measures against it.
         buildLines();
         // Number of lines that fit, counting a partly visible one.
         visibleCount = (screenHeight - marginTop
@@ -165,7 +165,7 @@ public abstract class PagedList extends MenuCanvas {
         
         itemWidth(i);
         // Width remaining on this row after the starting x offset.
-        space = contentX - x;
+        space = contentWidth - x;
         end = begin = 0;
         char c;
         
@@ -228,7 +228,7 @@ public abstract class PagedList extends MenuCanvas {
         int x;
         int y;
         int i;
-        LineItem lo;
+        LineItem line;
         Graphics actualGraphics;
         
         actualGraphics = null;
@@ -267,18 +267,18 @@ public abstract class PagedList extends MenuCanvas {
         ? visibleCount
         : lines.size();
         for (i = 0; i < visible; ++i) {
-            lo = (LineItem) lines.elementAt(i + firstVisible);
+            line = (LineItem) lines.elementAt(i + firstVisible);
             x = marginLeft;
-            if (lo.image != null) {
-                aGraphics.drawImage(lo.image, x, y,
+            if (line.image != null) {
+                aGraphics.drawImage(line.image, x, y,
                 Graphics.LEFT | Graphics.TOP);
-                x += lo.image.getWidth();
+                x += line.image.getWidth();
             }
-            if (lo.text != null) {
-                aGraphics.drawString(lo.text, x, y,
+            if (line.text != null) {
+                aGraphics.drawString(line.text, x, y,
                 Graphics.LEFT | Graphics.TOP);
             }
-            y += lo.height;
+            y += line.height;
         }
         if (lines.size() - visibleCount > 0) {
             // Thumb moves over the track minus its own 10-pixel height; e.g. firstVisible 3 of 6
