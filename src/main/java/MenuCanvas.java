@@ -62,31 +62,30 @@ public abstract class MenuCanvas extends Canvas {
      */
     protected final synchronized void keyPressed(int keyCode) {
         switch(keyCode) {
-            // Digit keys are matched by their character codes ('2' is 50), checked before any
-            // device-specific naming.
-            case 50:    // key '2'
+            // Digit keys are checked before any device-specific naming.
+            case KEY_NUM2:
                 navigate(MenuList.UP);
                 break;
-            case 56:    // key '8'
+            case KEY_NUM8:
                 navigate(MenuList.DOWN);
                 break;
-            case 52:    // key '4'
+            case KEY_NUM4:
                 navigate(MenuList.LEFT);
                 break;
-            case 54:    // key '6'
+            case KEY_NUM6:
                 navigate(MenuList.RIGHT);
                 break;
-            case 53:    // key '5'
+            case KEY_NUM5:
                 select();
                 break;
-            case 42:    // key '*'
+            case KEY_STAR:
             // -6 and -7 are the common soft key codes; other devices are handled by name below.
             case -6:    // KEY_SOFT1
                 // A null leftCommand is passed through as is here, unlike the name-based branch,
                 // which checks for null first.
                 commandAction(leftCommand, this);
                 break;
-            case 35:    // key '#'
+            case KEY_POUND:
             case -7:    // KEY_SOFT2
                 commandAction(rightCommand, this);
                 break;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -35,9 +36,9 @@ public abstract class PagedList extends MenuCanvas {
     public PagedList(String title) {
         super(title);
         
-        setItemFont(64, 1, 0);
-        setTitleFont(64, 1, 0);
-        setSoftKeyFont(64, 1, 8);
+        setItemFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        setTitleFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        setSoftKeyFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         
         setMargins(5, 25, 5);
         scrollThumbY = marginTop;

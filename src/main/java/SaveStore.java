@@ -66,8 +66,8 @@ public final class SaveStore
 			final byte[] levelName = bArrOS.toByteArray();
 				
 			// The records are added in pairs. Record ids start at 1, so level k gets difficulty
-			// record 2k-1 and name record 2k. The count here has to match LEVEL_MAX.
-			for(int i = 0; i < 8; i++)
+			// record 2k-1 and name record 2k.
+			for(int i = 0; i < SaveStore.LEVEL_MAX; i++)
 			{				
 				SaveStore.store.addRecord(difficulty, 0, difficulty.length);
 				SaveStore.store.addRecord(levelName, 0, levelName.length);
