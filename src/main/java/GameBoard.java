@@ -63,7 +63,7 @@ public final class GameBoard  {
     }
     
     public final void setTotalMoves(int level) {
-        totalMoves = new StringBuffer(String.valueOf(55 - 2 * (level - 1))).toString();
+        totalMoves = String.valueOf(55 - 2 * (level - 1));
     }
     
     public final void release() {

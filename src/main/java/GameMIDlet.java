@@ -59,10 +59,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
         
         // Instructions text is the "instr_text" entry, a blank line, then the "control" and
         // "controld" entries joined by a space.
-        String  instructions    = new String(
+        String  instructions    =
                 new StringBuffer(String.valueOf(texts.getText("instr_text")))
                 .append("\n\n").append(texts.getText("control"))
-                .append(" ").append(texts.getText("controld")).toString());
+                .append(" ").append(texts.getText("controld")).toString();
         
         instructionsScreen = new TextScreen
                 (this,

@@ -170,12 +170,12 @@ public abstract class MenuList extends MenuCanvas {
         if(cursorImage!=null) {
             for(int i=0;i<items.size();++i) {
                 // Per-item centering; the cursor sits 3 px plus its width left of each item.
-                itemTextX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
+                itemTextX[i] = MathUtil.centerOffset(screenWidth, itemWidth(i));
                 itemIconX[i] = itemTextX[i] - cursorImage.getWidth() - 3;
             }
         } else {
             for(int i=0;i<items.size();++i) {
-                itemTextX[i] = MathUtil.centerOffset(screenWidth, (itemWidth(i)));
+                itemTextX[i] = MathUtil.centerOffset(screenWidth, itemWidth(i));
                 itemIconX[i] = itemTextX[i];
             }
         }
@@ -201,10 +201,10 @@ public abstract class MenuList extends MenuCanvas {
         if (title != null) {
             titleX      =
                     MathUtil.centerOffset(screenWidth, titleFont.stringWidth(title));
-            titleHeight = titleFont.getHeight() + 0;
+            titleHeight = titleFont.getHeight();
         }
 
-        itemHeight  = itemFont.getHeight() + 0;
+        itemHeight  = itemFont.getHeight();
         // Reserves space for the soft key row: font height minus 5.
         softKeyY    = softKeyFont.getHeight() - 5;
         if (leftCommand != null) {

@@ -164,7 +164,6 @@ public abstract class PagedList extends MenuCanvas {
         int begin;
         int end;
         
-        itemWidth(i);
         // Width remaining on this row after the starting x offset.
         space = contentWidth - x;
         end = begin = 0;

@@ -99,9 +99,7 @@ public final class SaveStore
         // writeInt always yields four big-endian bytes, which is what decodeInt reads back.
         dataOutputStream.writeInt(value);
         
-        final byte[] encoded = bArrOS.toByteArray();
-        
-		return encoded;
+		return bArrOS.toByteArray();
 	}
 	
 	/**
