@@ -34,11 +34,6 @@ public final class SplashScreen extends Canvas
 	private Image[] frames = new Image[2];
 	
 	/**
-	 * Logo image
-	 */
-	protected static Image logo = null;
-	
-	/**
 	 * The timer used to show the intro sequentially
 	 */
 	private Timer timer = null;
